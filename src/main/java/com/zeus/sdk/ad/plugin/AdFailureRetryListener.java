@@ -2,7 +2,7 @@ package com.zeus.sdk.ad.plugin;
 
 import com.zeus.core.utils.CPDebugLogUtils;
 import com.zeus.core.utils.LogUtils;
-import com.zeus.sdk.ad.core.param.config.AdReplaceSwitch;
+import com.zeus.sdk.ad.core.config.control.AdReplaceSwitch;
 import com.zeus.sdk.ad.base.AdCallbackType;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;

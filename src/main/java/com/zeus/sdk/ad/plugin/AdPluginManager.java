@@ -138,7 +138,7 @@ public class AdPluginManager {
         bannerCache = new ConcurrentLinkedQueue<>();
         interstitialCache = new ConcurrentLinkedQueue<>();
         nativeCache = new ConcurrentLinkedQueue<>();
-        ChannelCallbackHelper.getInstance().setAdInnerCallbackListener(new AdInnerCallback(this));
+        ChannelCallbackHelper.getInstance().setAdInnerCallbackListener(new AdFailureRetryListener(this));
         initPlugins();
     }
 
@@ -1146,6 +1146,7 @@ public class AdPluginManager {
             if (nativeAdListener != null) {
                 nativeAdListener.onAdError(errorCode, errorMsg);
             }
+            return;
         }
 
         // Negative offsets are made positive. For example x = -20 places the view 20 pixels from
@@ -1218,6 +1219,7 @@ public class AdPluginManager {
                 if (nativeIconAdListener != null) {
                     nativeIconAdListener.onAdError(errorCode, errorMsg);
                 }
+                return;
             }
 
             int _x = x < 0 ? -x : x;

@@ -41,9 +41,7 @@ class DelayedCallbackTask implements Runnable {
             task.helper.pendingInfo.setChannel(task.channel);
             task.helper.pendingInfo.setAdType(task.adType);
             task.helper.pendingInfo.setCallbackType(task.callbackType);
-            // A null event type is kept as the text "null" here, while the immediate path passes
-            // "" instead.
-            task.helper.pendingInfo.setEventType(task.eventType == null ? "null" : task.eventType);
+            task.helper.pendingInfo.setEventType(task.eventType == null ? "" : task.eventType);
             task.helper.pendingInfo.setReward(task.isReward);
             task.helper.pendingInfo.setMsg(task.msg);
         }

@@ -1,0 +1,5 @@
+package com.zeus.sdk.ad.base;
+
+public enum AdType {
+    BANNER, VIDEO, NATIVE, NATIVE_ICON, NATIVE_BANNER, INTERSTITIAL, INTERSTITIAL_VIDEO, EXIT, NONE
+}

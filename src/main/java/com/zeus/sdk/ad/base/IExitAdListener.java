@@ -1,0 +1,4 @@
+package com.zeus.sdk.ad.base;
+
+public interface IExitAdListener {
+}

@@ -1,0 +1,7 @@
+package com.zeus.sdk.ad.core.config.control;
+
+/**
+ * Kept by the manager; it calls nothing on it.
+ */
+public interface AdSdkDelegate {
+}

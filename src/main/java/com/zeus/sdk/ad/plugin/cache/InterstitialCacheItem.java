@@ -1,0 +1,4 @@
+package com.zeus.sdk.ad.plugin.cache;
+
+public class InterstitialCacheItem extends CacheItem {
+}
