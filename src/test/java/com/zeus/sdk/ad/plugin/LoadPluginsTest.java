@@ -17,7 +17,7 @@ public class LoadPluginsTest extends HostTest {
     @Test
     public void loadsTheListedChannelsAndPicksOneByStrategy() {
         start(AdStrategy.PROFITABILITY, true, true, true);
-        // GDT (id 13) comes through the app's ClassLoader; the unbuilt id-20 class is skipped.
+        // GDT (id 13) comes through the app's ClassLoader.
         assertEquals(EnumSet.of(AdChannel.TT_AD, AdChannel.GDT_AD, AdChannel.HERMES_AD), manager.channelAds.keySet());
         manager.showBannerAd(activity, Gravity.BOTTOM, "banner_main", false);
         assertEquals("banner", stub(AdChannel.TT_AD).lastShown);
@@ -28,5 +28,10 @@ public class LoadPluginsTest extends HostTest {
         manager.showBannerAd(activity, Gravity.BOTTOM, "banner_main", false);
         assertEquals("banner", stub(AdChannel.HERMES_AD).lastShown);
         assertNull(stub(AdChannel.TT_AD).lastShown);
+        manager.release();
+
+        System.setProperty("ad.config", "gdt_only.properties");
+        start(AdStrategy.PROFITABILITY, true, true, true);
+        assertEquals(EnumSet.of(AdChannel.GDT_AD), manager.channelAds.keySet());
     }
 }
