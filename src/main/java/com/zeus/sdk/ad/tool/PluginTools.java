@@ -55,7 +55,7 @@ public class PluginTools {
     public static Object initPlugin(int id) {
         try {
             return Class.forName(getPlugins().get(id)).getConstructor(Activity.class).newInstance(getContext());
-        } catch (ReflectiveOperationException | NullPointerException e) {
+        } catch (ReflectiveOperationException e) {
             e.printStackTrace();
         }
         return null;

@@ -59,10 +59,9 @@ public abstract class HostTest {
         System.clearProperty("ad.config");
     }
 
-    AdPluginManager start(AdStrategy strategy, boolean replace, boolean replaceRequest, boolean hermes) {
+    void start(AdStrategy strategy, boolean replace, boolean replaceRequest, boolean hermes) {
         manager = new AdPluginManager(new AdReplaceSwitch(strategy, replace, replaceRequest, hermes), null);
         idle(0);
-        return manager;
     }
 
     StubChannelAd stub(AdChannel channel) {
@@ -76,7 +75,7 @@ public abstract class HostTest {
     /** The view added last to the activity's window manager. */
     View lastWindowView() {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        return views.isEmpty() ? null : views.get(views.size() - 1);
+        return views.get(views.size() - 1);
     }
 
     static String text(ViewGroup container) {
