@@ -24,15 +24,24 @@ import java.util.Properties;
  */
 public class PluginTools {
 
-    public static Properties getSettings() {
-        Properties settings = new Properties();
+    private static String settingsName;
+    private static Properties settings;
+
+    /**
+     * The settings file is read once, and again only when "ad.config" names another one.
+     */
+    public static synchronized Properties getSettings() {
         String name = System.getProperty("ad.config", "ad_config.properties");
-        try (InputStream in = PluginTools.class.getClassLoader().getResourceAsStream(name)) {
-            if (in != null) {
-                settings.load(in);
+        if (!name.equals(settingsName)) {
+            settingsName = name;
+            settings = new Properties();
+            try (InputStream in = PluginTools.class.getClassLoader().getResourceAsStream(name)) {
+                if (in != null) {
+                    settings.load(in);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return settings;
     }
