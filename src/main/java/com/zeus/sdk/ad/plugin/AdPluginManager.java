@@ -503,12 +503,14 @@ public class AdPluginManager {
 
     /**
      * Empties the queue for the type and clears its flag, so the showNext methods do nothing until
-     * a new request fills the queue. NATIVE_BANNER uses the banner queue.
+     * a new request fills the queue. NATIVE_BANNER uses the banner queue, INTERSTITIAL_VIDEO the
+     * interstitial queue.
      */
     final void resetCache(AdType adType) {
         AtomicBoolean cacheFlag = null;
         switch (adType) {
             case INTERSTITIAL:
+            case INTERSTITIAL_VIDEO:
                 interstitialCache.clear();
                 cacheFlag = cacheFlags.get(AdType.INTERSTITIAL);
                 break;

@@ -71,6 +71,12 @@ public class FallbackTest extends HostTest {
                 AdType.INTERSTITIAL, "inter_main", false);
         idle(0);
         assertNull(stub(AdChannel.GDT_AD).lastShown);
+        manager.showInterstitialVideoAd(activity, "video_main", false);
+        idle(0);
+        ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.TT_AD, AdCallbackType.ERROR_AD, 0, "late",
+                AdType.INTERSTITIAL_VIDEO, "video_main", false);
+        idle(0);
+        assertNull(stub(AdChannel.GDT_AD).lastShown);
 
         stub(AdChannel.TT_AD).fill = false;
         stub(AdChannel.GDT_AD).fill = false;
