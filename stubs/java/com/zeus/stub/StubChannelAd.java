@@ -59,7 +59,11 @@ public class StubChannelAd implements IAd {
         view.setBackgroundColor(color);
         container.addView(view);
         container.setVisibility(View.VISIBLE);
-        views.put(adType, view);
+        // One ad of a type at a time: the channel's earlier placeholder of that type leaves.
+        View earlier = views.put(adType, view);
+        if (earlier != null && earlier.getParent() != null) {
+            ((ViewGroup) earlier.getParent()).removeView(earlier);
+        }
     }
 
     private boolean show(Activity activity, AdType adType, ViewGroup container, String viewKey, String what) {
