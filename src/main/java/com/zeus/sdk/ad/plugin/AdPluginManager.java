@@ -619,7 +619,7 @@ public class AdPluginManager {
                         // The container is placed again for the fallback channel, because UC and
                         // GDT use a window overlay while other channels use a layout inside the
                         // activity.
-                        ViewGroup container = prepareBannerContainer(bannerCacheItem.getChannel(), AresAdSdk.getInstance().getActivity(), bannerCacheItem.getAlignment());
+                        ViewGroup container = AresAdSdk.getInstance().getActivity() == null ? null : prepareBannerContainer(bannerCacheItem.getChannel(), AresAdSdk.getInstance().getActivity(), bannerCacheItem.getAlignment());
                         if (container != null && AresAdSdk.getInstance().getActivity() != null) {
                             currentAd = adSdk;
                             LogUtils.d(TAG, "[use next " + bannerCacheItem.getChannel() + " channel to request banner ad] " + bannerCacheItem.getAdId());

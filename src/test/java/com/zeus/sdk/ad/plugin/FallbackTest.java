@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.zeus.sdk.ad.AresAdSdk;
 import com.zeus.sdk.ad.base.AdCallbackType;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
@@ -55,7 +56,7 @@ public class FallbackTest extends HostTest {
     }
 
     @Test
-    public void nothingMoreIsShownWithTheSwitchOffAfterAShowOrForHermesSwitchedOff() {
+    public void nothingMoreIsShownWithTheSwitchOffAfterAShowWithoutAnActivityOrForHermesSwitchedOff() {
         start(AdStrategy.PROFITABILITY, true, false, true);
         stub(AdChannel.TT_AD).fill = false;
         manager.showBannerAd(activity, Gravity.BOTTOM, "banner_main", false);
@@ -79,6 +80,11 @@ public class FallbackTest extends HostTest {
         assertNull(stub(AdChannel.GDT_AD).lastShown);
 
         stub(AdChannel.TT_AD).fill = false;
+        AresAdSdk.getInstance().setActivity(null);
+        manager.showBannerAd(activity, Gravity.BOTTOM, "banner_main", false);
+        idle(0);
+        assertNull(stub(AdChannel.GDT_AD).lastShown);
+        AresAdSdk.getInstance().setActivity(activity);
         stub(AdChannel.GDT_AD).fill = false;
         manager.showBannerAd(activity, Gravity.BOTTOM, "banner_main", false);
         idle(0);
