@@ -97,18 +97,18 @@ public class AdPluginManager {
     private Map<AdType, AtomicBoolean> cacheFlags;
 
     static {
-        pluginIds.add(3);
-        pluginIds.add(10);
-        pluginIds.add(11);
-        pluginIds.add(12);
-        pluginIds.add(13);
-        pluginIds.add(14);
-        pluginIds.add(15);
-        pluginIds.add(16);
-        pluginIds.add(17);
-        pluginIds.add(18);
-        pluginIds.add(19);
-        pluginIds.add(20);
+        pluginIds.add(IAd.PLUGIN_TYPE_PROFIT);
+        pluginIds.add(IAd.PLUGIN_TYPE_OPPO);
+        pluginIds.add(IAd.PLUGIN_TYPE_VIVO);
+        pluginIds.add(IAd.PLUGIN_TYPE_XIAOMI);
+        pluginIds.add(IAd.PLUGIN_TYPE_GDT);
+        pluginIds.add(IAd.PLUGIN_TYPE_M4399);
+        pluginIds.add(IAd.PLUGIN_TYPE_YUMI);
+        pluginIds.add(IAd.PLUGIN_TYPE_UC);
+        pluginIds.add(IAd.PLUGIN_TYPE_MEIZU);
+        pluginIds.add(IAd.PLUGIN_TYPE_TT);
+        pluginIds.add(IAd.PLUGIN_TYPE_HERMES);
+        pluginIds.add(IAd.PLUGIN_TYPE_LEDOU);
     }
 
     static final String TAG = "com.zeus.sdk.ad.plugin.e";
@@ -564,7 +564,7 @@ public class AdPluginManager {
             for (Integer id : pliuginIdsAvailable) {
                 IAd adSdk = null;
                 //13号插件通过应用的ClassLoader直接加载
-                if (id.intValue() == 13) {
+                if (id == IAd.PLUGIN_TYPE_GDT) {
                     Map<Integer, String> plugins = PluginTools.getPlugins();
                     if (plugins != null) {
                         String className = plugins.get(id);
