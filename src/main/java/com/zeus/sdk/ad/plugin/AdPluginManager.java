@@ -150,7 +150,7 @@ public class AdPluginManager {
     private ViewGroup prepareBannerContainer(AdChannel channel, Activity activity, int alignment) {
         ViewGroup container = null;
         FrameLayout rootLayout =
-                (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                activity.getWindow().getDecorView().findViewById(android.R.id.content);
         int gravity = alignment == Gravity.TOP ? Gravity.TOP | Gravity.CENTER_HORIZONTAL
                 : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // The UC and GDT containers are added to the window as overlays and are not placed in the
@@ -265,14 +265,14 @@ public class AdPluginManager {
         //缓存剩余的渠道广告平台
         bannerCache.clear();
         if (channelAds != null && channelAds.size() > 0) {
-            Iterator it = channelAds.entrySet().iterator();
+            Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
 
             while (it.hasNext()) {
                 AdChannel adChannel;
                 IAd bannerSdk;
-                Map.Entry entry = (Map.Entry) it.next();
-                adChannel = (AdChannel) entry.getKey();
-                bannerSdk = (IAd) entry.getValue();
+                Map.Entry<AdChannel, IAd> entry = it.next();
+                adChannel = entry.getKey();
+                bannerSdk = entry.getValue();
                 // When no channel was chosen, bannerWinner is null, no key matches it, and every
                 // eligible channel is queued.
                 if (adChannel == bannerWinner) {
@@ -364,13 +364,13 @@ public class AdPluginManager {
         //缓存剩余的渠道广告平台
         nativeCache.clear();
         if (channelAds != null && channelAds.size() > 0) {
-            Iterator it = channelAds.entrySet().iterator();
+            Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
             while (it.hasNext()) {
                 AdChannel adChannel;
                 IAd bannerSdk;
-                Map.Entry entry = (Map.Entry) it.next();
-                adChannel = (AdChannel) entry.getKey();
-                bannerSdk = (IAd) entry.getValue();
+                Map.Entry<AdChannel, IAd> entry = it.next();
+                adChannel = entry.getKey();
+                bannerSdk = entry.getValue();
 
                 if (adChannel == nativeWinner) {
                     selectedAd = bannerSdk;
@@ -434,13 +434,13 @@ public class AdPluginManager {
         //缓存剩余的渠道广告平台
         interstitialCache.clear();
         if (channelAds != null && channelAds.size() > 0) {
-            Iterator it = channelAds.entrySet().iterator();
+            Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
             while (it.hasNext()) {
                 AdChannel adChannel;
                 IAd interstitialSdk;
-                Map.Entry entry = (Map.Entry) it.next();
-                adChannel = (AdChannel) entry.getKey();
-                interstitialSdk = (IAd) entry.getValue();
+                Map.Entry<AdChannel, IAd> entry = it.next();
+                adChannel = entry.getKey();
+                interstitialSdk = entry.getValue();
 
                 if (adChannel == interstitialWinner) {
                     selectedAd = interstitialSdk;
@@ -836,7 +836,7 @@ public class AdPluginManager {
         CPDebugLogUtils.d("[request channel video ad,current activity] " + activity);
         //视频广告容器居中添加到当前Activity布局中
         FrameLayout rootLayout =
-                (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                activity.getWindow().getDecorView().findViewById(android.R.id.content);
         @SuppressLint("UseSparseArrays") FrameLayout frameLayout = (FrameLayout) containersByType.get(AdType.VIDEO).get(activity.hashCode());
         if (frameLayout == null) {
             frameLayout = new FrameLayout(activity);
@@ -864,11 +864,11 @@ public class AdPluginManager {
 
         if (!ready) {
             if (channelAds != null && channelAds.size() > 0) {
-                Iterator it = channelAds.entrySet().iterator();
+                Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    AdChannel adChannel = (AdChannel) entry.getKey();
-                    IAd adSdk = (IAd) entry.getValue();
+                    Map.Entry<AdChannel, IAd> entry = it.next();
+                    AdChannel adChannel = entry.getKey();
+                    IAd adSdk = entry.getValue();
                     // A channel is skipped when it is Hermes and Hermes is disabled, and also
                     // whenever replacing is disabled. Because && binds tighter than ||, turning
                     // replacement off means no other channel is tried.
@@ -988,11 +988,11 @@ public class AdPluginManager {
         }
         if (!ready) {
             if (channelAds != null && channelAds.size() > 0) {
-                Iterator it = channelAds.entrySet().iterator();
+                Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    AdChannel adChannel = (AdChannel) entry.getKey();
-                    IAd adSdk = (IAd) entry.getValue();
+                    Map.Entry<AdChannel, IAd> entry = it.next();
+                    AdChannel adChannel = entry.getKey();
+                    IAd adSdk = entry.getValue();
                     // Only the Hermes channel depends on the two switches here. Other channels are
                     // always tried as replacements.
                     if (adChannel == AdChannel.HERMES_AD) {
@@ -1034,11 +1034,11 @@ public class AdPluginManager {
         }
         if (!ready) {
             if (channelAds != null && channelAds.size() > 0) {
-                Iterator it = channelAds.entrySet().iterator();
+                Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    AdChannel adChannel = (AdChannel) entry.getKey();
-                    IAd adSdk = (IAd) entry.getValue();
+                    Map.Entry<AdChannel, IAd> entry = it.next();
+                    AdChannel adChannel = entry.getKey();
+                    IAd adSdk = entry.getValue();
                     // A channel is skipped when it is Hermes and Hermes is disabled, and also
                     // whenever replacing is disabled.
                     if (adChannel == AdChannel.HERMES_AD && !AdReplaceSwitch.isHermesEnabled() || !AdReplaceSwitch.isReplaceEnabled()) {
@@ -1099,10 +1099,10 @@ public class AdPluginManager {
 
     public void closeAd(AdType adType) {
         if (channelAds != null && channelAds.size() > 0) {
-            Iterator it = channelAds.entrySet().iterator();
+            Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                IAd adSdk = (IAd) entry.getValue();
+                Map.Entry<AdChannel, IAd> entry = it.next();
+                IAd adSdk = entry.getValue();
                 if (adSdk != null) {
                     adSdk.closeAd(adType);
                 }
@@ -1163,7 +1163,7 @@ public class AdPluginManager {
         int squareHeight = height;
 
         FrameLayout rootLayout =
-                (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                activity.getWindow().getDecorView().findViewById(android.R.id.content);
         @SuppressLint("UseSparseArrays") FrameLayout frameLayout = (FrameLayout) containersByType.get(AdType.NATIVE).get(activity.hashCode());
         if (frameLayout == null) {
             frameLayout = new FrameLayout(activity);
@@ -1234,7 +1234,7 @@ public class AdPluginManager {
             int squareHeight = height;
 
             FrameLayout rootLayout =
-                    (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                    activity.getWindow().getDecorView().findViewById(android.R.id.content);
             @SuppressLint("UseSparseArrays") FrameLayout frameLayout = (FrameLayout) containersByType.get(AdType.NATIVE_ICON).get(activity.hashCode());
             if (frameLayout == null) {
                 frameLayout = new FrameLayout(activity);
@@ -1277,10 +1277,10 @@ public class AdPluginManager {
 
     public void hideNativeAd() {
         if (channelAds != null && channelAds.size() > 0) {
-            Iterator it = channelAds.entrySet().iterator();
+            Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                IAd adSdk = (IAd) entry.getValue();
+                Map.Entry<AdChannel, IAd> entry = it.next();
+                IAd adSdk = entry.getValue();
                 if (adSdk != null) {
                     adSdk.hideNativeAd();
                 }
@@ -1291,10 +1291,10 @@ public class AdPluginManager {
 
     public void hideNativeIconAd() {
         if (channelAds != null && channelAds.size() > 0) {
-            Iterator it = channelAds.entrySet().iterator();
+            Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                IAd adSdk = (IAd) entry.getValue();
+                Map.Entry<AdChannel, IAd> entry = it.next();
+                IAd adSdk = entry.getValue();
                 if (adSdk != null) {
                     adSdk.hideNativeIconAd();
                 }
