@@ -111,7 +111,7 @@ public class AdPluginManager {
         pluginIds.add(IAd.PLUGIN_TYPE_LEDOU);
     }
 
-    static final String TAG = "com.zeus.sdk.ad.plugin.e";
+    static final String TAG = "com.zeus.sdk.ad.plugin.AdPluginManager";
 
     public AdPluginManager(AdReplaceSwitch adConfig, AdSdkDelegate adCallback) {
         this.adConfig = adConfig;
@@ -326,16 +326,16 @@ public class AdPluginManager {
         }
         // Native icons are served only by the Hermes channel, and only while it is enabled;
         // otherwise the listener gets error 1708.
-        IAd parent = null;
+        IAd nativeIconSdk = null;
         if (AdReplaceSwitch.isHermesEnabled()) {
-            parent = channelAds.get(AdChannel.HERMES_AD);
+            nativeIconSdk = channelAds.get(AdChannel.HERMES_AD);
         }
-        if (parent != null) {
-            AdChannel adChannel = parent.getAdChannel();
-            currentAd = parent;
+        if (nativeIconSdk != null) {
+            AdChannel adChannel = nativeIconSdk.getAdChannel();
+            currentAd = nativeIconSdk;
             LogUtils.d(TAG, "[request " + adChannel + " channel native icon ad] " + adId);
             CPDebugLogUtils.d("[request " + adChannel + " channel native icon ad] " + adId);
-            parent.showNativeIconAd(activity, container, adId, noThird, nativeIconAdListener);
+            nativeIconSdk.showNativeIconAd(activity, container, adId, noThird, nativeIconAdListener);
             AresAnalyticsAgent.onEvent(currentAd.getAdChannel() == AdChannel.HERMES_AD ? "call_hermes_ad" : "call_channel_ad");
         } else {
             if (nativeIconAdListener != null) {
@@ -367,13 +367,13 @@ public class AdPluginManager {
             Iterator<Map.Entry<AdChannel, IAd>> it = channelAds.entrySet().iterator();
             while (it.hasNext()) {
                 AdChannel adChannel;
-                IAd bannerSdk;
+                IAd nativeSdk;
                 Map.Entry<AdChannel, IAd> entry = it.next();
                 adChannel = entry.getKey();
-                bannerSdk = entry.getValue();
+                nativeSdk = entry.getValue();
 
                 if (adChannel == nativeWinner) {
-                    selectedAd = bannerSdk;
+                    selectedAd = nativeSdk;
                 } else {
                     // A null ad id means the caller only wants the channel picked, so no fallback
                     // items are queued.
@@ -535,7 +535,7 @@ public class AdPluginManager {
      * comes first in the profitable list.
      */
     private List<Integer> getAvailablePluginIds() {
-        List<Integer> pliuginIdsAvailable = new ArrayList<>();
+        List<Integer> availablePluginIds = new ArrayList<>();
 
         Map<Integer, String> plugins = PluginTools.getPlugins();
         if (plugins != null && plugins.size() > 0) {
@@ -544,12 +544,12 @@ public class AdPluginManager {
                 Map.Entry<Integer, String> next = iterator.next();
                 Integer id = next.getKey();
                 if (id != null && pluginIds.contains(id)) {
-                    pliuginIdsAvailable.add(id);
+                    availablePluginIds.add(id);
                 }
             }
         }
 
-        return pliuginIdsAvailable;
+        return availablePluginIds;
     }
 
     /**
@@ -559,9 +559,9 @@ public class AdPluginManager {
         // Only ids that are in the static list and are also reported by PluginTools are loaded. A
         // duplicate channel replaces the earlier instance in channelAds but is still added to the
         // channel list again.
-        List<Integer> pliuginIdsAvailable = getAvailablePluginIds();
-        if (pliuginIdsAvailable != null && pliuginIdsAvailable.size() > 0) {
-            for (Integer id : pliuginIdsAvailable) {
+        List<Integer> availablePluginIds = getAvailablePluginIds();
+        if (availablePluginIds != null && availablePluginIds.size() > 0) {
+            for (Integer id : availablePluginIds) {
                 IAd adSdk = null;
                 //13号插件通过应用的ClassLoader直接加载
                 if (id == IAd.PLUGIN_TYPE_GDT) {
@@ -845,9 +845,9 @@ public class AdPluginManager {
         // The video container is detached and added again in the centre of the content view each
         // time, because the same container is used for every call from this activity.
         rootLayout.removeView(frameLayout);
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        rootLayout.addView(frameLayout, bannerParams);
+        rootLayout.addView(frameLayout, videoParams);
         showVideoAd(activity, frameLayout, adId, noThird);
     }
 
@@ -922,7 +922,7 @@ public class AdPluginManager {
                     // The splashAd values "3" and "4" ask for a native splash, and it is shown
                     // only while native ads are allowed for this ad id; in every other case the
                     // normal splash is shown.
-                    if (("3".equals(showNativeSplash) || "4".equals(showNativeSplash))) {
+                    if ("3".equals(showNativeSplash) || "4".equals(showNativeSplash)) {
                         boolean canShowGeneralAd = AresAdSdk.getInstance().canShowGeneralAd(AdType.NATIVE, adId);
                         if (canShowGeneralAd) {
                             LogUtils.d(TAG, "[request " + channel + " channel native splash ad] " + adId);
@@ -1153,14 +1153,11 @@ public class AdPluginManager {
 
         // Negative offsets are made positive. For example x = -20 places the view 20 pixels from
         // the left edge.
-        int _x = x < 0 ? -x : x;
-        int _y = y < 0 ? -y : y;
+        int left = x < 0 ? -x : x;
+        int top = y < 0 ? -y : y;
 
         LogUtils.d(TAG, "[request channel banner ad,current activity] " + activity);
         CPDebugLogUtils.d("[request channel banner ad,current activity] " + activity);
-
-        int squareWidth = width;
-        int squareHeight = height;
 
         FrameLayout rootLayout =
                 activity.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -1172,10 +1169,10 @@ public class AdPluginManager {
         // The view is hidden while it is attached again; the channel decides when to show it.
         frameLayout.setVisibility(View.GONE);
         rootLayout.removeView(frameLayout);
-        FrameLayout.LayoutParams nativeParams = new FrameLayout.LayoutParams(squareWidth, squareHeight);
+        FrameLayout.LayoutParams nativeParams = new FrameLayout.LayoutParams(width, height);
         // The right and bottom margins fill the rest of the screen. For example, a width of 300 at
         // x = 20 on a screen 1080 wide gives a right margin of 760.
-        nativeParams.setMargins(_x, _y, ScreenUtils.getScreenWidth(activity) - _x - width, ScreenUtils.getScreenHeight(activity) - _y - height);
+        nativeParams.setMargins(left, top, ScreenUtils.getScreenWidth(activity) - left - width, ScreenUtils.getScreenHeight(activity) - top - height);
         rootLayout.addView(frameLayout, nativeParams);
 
         showNativeAd(activity, frameLayout, adId, noThird, nativeAdListener);
@@ -1224,14 +1221,11 @@ public class AdPluginManager {
                 return;
             }
 
-            int _x = x < 0 ? -x : x;
-            int _y = y < 0 ? -y : y;
+            int left = x < 0 ? -x : x;
+            int top = y < 0 ? -y : y;
 
             LogUtils.d(TAG, "[request channel native icon ad,current activity] " + activity);
             CPDebugLogUtils.d("[request channel native icon ad,current activity] " + activity);
-
-            int squareWidth = width;
-            int squareHeight = height;
 
             FrameLayout rootLayout =
                     activity.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -1242,10 +1236,10 @@ public class AdPluginManager {
             }
             frameLayout.setVisibility(View.GONE);
             rootLayout.removeView(frameLayout);
-            FrameLayout.LayoutParams nativeParams = new FrameLayout.LayoutParams(squareWidth, squareHeight);
+            FrameLayout.LayoutParams nativeParams = new FrameLayout.LayoutParams(width, height);
             // The margins are computed the same way as for native ads. For example, a height of
             // 150 at y = 40 on a screen 1920 high gives a bottom margin of 1730.
-            nativeParams.setMargins(_x, _y, ScreenUtils.getScreenWidth(activity) - _x - width, ScreenUtils.getScreenHeight(activity) - _y - height);
+            nativeParams.setMargins(left, top, ScreenUtils.getScreenWidth(activity) - left - width, ScreenUtils.getScreenHeight(activity) - top - height);
             rootLayout.addView(frameLayout, nativeParams);
 
             showNativeIconOnChannel(activity, frameLayout, adId, noThird, nativeIconAdListener);
@@ -1326,12 +1320,12 @@ public class AdPluginManager {
             Iterator<Map.Entry<AdType, Map<Integer, ViewGroup>>> iterator = containersByType.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<AdType, Map<Integer, ViewGroup>> next = iterator.next();
-                Map<Integer, ViewGroup> container = next.getValue();
-                if (container != null && container.size() > 0) {
-                    Iterator<Map.Entry<Integer, ViewGroup>> iter = container.entrySet().iterator();
+                Map<Integer, ViewGroup> containers = next.getValue();
+                if (containers != null && containers.size() > 0) {
+                    Iterator<Map.Entry<Integer, ViewGroup>> iter = containers.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<Integer, ViewGroup> next_1 = iter.next();
-                        ViewGroup viewGroup = next_1.getValue();
+                        Map.Entry<Integer, ViewGroup> viewEntry = iter.next();
+                        ViewGroup viewGroup = viewEntry.getValue();
                         if (viewGroup != null) {
                             viewGroup.removeAllViews();
                             // Only banner overlays were added through the WindowManager, so only
@@ -1347,7 +1341,7 @@ public class AdPluginManager {
                             }
                         }
                     }
-                    container.clear();
+                    containers.clear();
                 }
             }
             containersByType.clear();
@@ -1357,12 +1351,12 @@ public class AdPluginManager {
             Iterator<Map.Entry<String, Map<Integer, ViewGroup>>> iterator = layoutsByName.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Map<Integer, ViewGroup>> next = iterator.next();
-                Map<Integer, ViewGroup> container = next.getValue();
-                if (container != null && container.size() > 0) {
-                    Iterator<Map.Entry<Integer, ViewGroup>> iter = container.entrySet().iterator();
+                Map<Integer, ViewGroup> containers = next.getValue();
+                if (containers != null && containers.size() > 0) {
+                    Iterator<Map.Entry<Integer, ViewGroup>> iter = containers.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<Integer, ViewGroup> next_1 = iter.next();
-                        ViewGroup viewGroup = next_1.getValue();
+                        Map.Entry<Integer, ViewGroup> viewEntry = iter.next();
+                        ViewGroup viewGroup = viewEntry.getValue();
                         if (viewGroup != null) {
                             viewGroup.removeAllViews();
                             // RelativeLayout containers are the UC and GDT window overlays; they
@@ -1378,7 +1372,7 @@ public class AdPluginManager {
                             }
                         }
                     }
-                    container.clear();
+                    containers.clear();
                 }
             }
             layoutsByName.clear();
