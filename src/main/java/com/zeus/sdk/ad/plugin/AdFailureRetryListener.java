@@ -22,12 +22,12 @@ class AdFailureRetryListener implements AdEventListener {
     @Override
     public void onAdEvent(AdChannel adChannel, AdType adType, AdCallbackType callbackType, String eventType, boolean isReward) {
         if (callbackType == AdCallbackType.ERROR_AD) {
-            boolean isShouldReplaceRequest = AdReplaceSwitch.isReplaceRequestEnabled();
-            LogUtils.d(AdPluginManager.TAG, "[request " + adChannel + " channel " + adType + " ad failed,replaceable switch] " + isShouldReplaceRequest);
-            CPDebugLogUtils.d("[request " + adChannel + " channel " + adType + " ad failed,replaceable switch] " + isShouldReplaceRequest);
+            boolean shouldReplaceRequest = AdReplaceSwitch.isReplaceRequestEnabled();
+            LogUtils.d(AdPluginManager.TAG, "[request " + adChannel + " channel " + adType + " ad failed,replaceable switch] " + shouldReplaceRequest);
+            CPDebugLogUtils.d("[request " + adChannel + " channel " + adType + " ad failed,replaceable switch] " + shouldReplaceRequest);
             // Replacement only happens when the remote switch allows it; otherwise the failure is
             // just logged.
-            if (isShouldReplaceRequest) {
+            if (shouldReplaceRequest) {
                 switch (adType) {
                     case BANNER: {
                         owner.showNextBannerFromCache();

@@ -13,15 +13,15 @@ class ListenerNotifyTask implements Runnable {
     final AdChannel channel;
     final AdType type;
     final AdCallbackType callbackType;
-    final String extra;
+    final String eventType;
     final boolean isReward;
 
-    ListenerNotifyTask(ChannelCallbackHelper helper, AdChannel channel, AdType type, AdCallbackType callbackType, String extra, boolean isReward) {
+    ListenerNotifyTask(ChannelCallbackHelper helper, AdChannel channel, AdType type, AdCallbackType callbackType, String eventType, boolean isReward) {
         this.helper = helper;
         this.channel = channel;
         this.type = type;
         this.callbackType = callbackType;
-        this.extra = extra;
+        this.eventType = eventType;
         this.isReward = isReward;
     }
 
@@ -30,7 +30,7 @@ class ListenerNotifyTask implements Runnable {
         // A null list means no listeners were registered, which is not an error.
         if (helper.listeners != null) {
             for (AdEventListener listener : helper.listeners) {
-                listener.onAdEvent(channel, type, callbackType, extra, isReward);
+                listener.onAdEvent(channel, type, callbackType, eventType, isReward);
             }
         }
     }
